@@ -37,8 +37,8 @@ public final class MenuCanvas extends Canvas {
     private AssaultTeam3D midlet = null;
 
    
-    private static int softKey1Code;
-    private static int softKey2Code;
+    static int softKey1Code;
+    static int softKey2Code;
 
     /**
      * itemOffset is recomputed on every paint, and keyPressed uses the value left by the latest
@@ -63,7 +63,7 @@ public final class MenuCanvas extends Canvas {
     private int fontCharsPerRow;       
     private String fontChars;      
 
-    private String[] menuLabels;
+    String[] menuLabels;
 
     public MenuCanvas(AssaultTeam3D midlet) {
         screenWidth = getWidth();
@@ -457,6 +457,21 @@ public final class MenuCanvas extends Canvas {
         }
         Image scaled = Image.createRGBImage(dstPixels, targetWidth, targetHeight, true);
         return scaled;
+    }
+
+    /**
+     * Draws text in the bitmap font from x, y, a glyph cell a character, looked up as the loops in
+     * paint do: index 23 with 10 glyphs a row is the cell in column 3 of row 2.
+     */
+    public static void drawText(Graphics graphics, AssaultTeam3D midlet, Image fontImage, String text, int x, int y) {
+        int width = midlet.font1genisligi;
+        int height = midlet.font1yuksekligi;
+        for (int charIndex = 0; charIndex < text.length(); charIndex++) {
+            int index = midlet.font1harfleri.indexOf(text.substring(charIndex, charIndex + 1).toUpperCase());
+            int column = index % midlet.font1satirindakiharfadedi;
+            int row = index / midlet.font1satirindakiharfadedi;
+            graphics.drawRegion(fontImage, column * width, row * height, width, height, 0, x + charIndex * width, y, 20);
+        }
     }
 
     /**
