@@ -62,9 +62,9 @@ public final class GameCanvas extends Canvas {
     public final void reset() {
         started = false;
         binoculars = false;
-        int[] saved = midlet.loadNumbers("paused");
-        if (midlet.durdurmakaydi.equals("1") && saved != null) {
+        if (midlet.durdurmakaydi.equals("1")) {
             // The record's layout is the one saveGame writes.
+            int[] saved = midlet.loadNumbers("paused");
             playerX = saved[1];
             playerY = saved[2];
             playerAngle = saved[3];
@@ -114,7 +114,8 @@ public final class GameCanvas extends Canvas {
 
     /**
      * Writes flag, position, heading, weapon, both ammo counts, score, battle and squad heading,
-     * then x, y and health of each soldier. The flag is 1 while durdurmakaydi is "1".
+     * then x, y and health of each soldier, whose 15 places the loop fills. The flag is 1 while
+     * durdurmakaydi is "1".
      */
     private void saveGame() {
         int[] state = {midlet.durdurmakaydi.equals("1") ? 1 : 0, playerX, playerY, playerAngle, weapon, ammo[0], ammo[1], score, battle, squadAngle, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
@@ -316,7 +317,6 @@ public final class GameCanvas extends Canvas {
             soldierX[soldier] += stepX;
             soldierY[soldier] += stepY;
         }
-        repaint();
     }
 
     /**
@@ -328,6 +328,7 @@ public final class GameCanvas extends Canvas {
             public void run() {
                 if (started) {
                     moveSquad();
+                    repaint();
                 }
             }
         }, 100, 100);

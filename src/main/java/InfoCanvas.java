@@ -142,7 +142,7 @@ public final class InfoCanvas extends Canvas {
     }
 
     /**
-     * switching keeps the music playing when OK hands the display to the menu.
+     * Stops the music as pauseApp does, unless OK is handing the display to the menu.
      */
     public final void hideNotify() {
         if (!switching) {

@@ -159,7 +159,10 @@ public class GameTest {
     @Test
     public void theGamesEndShowsItsScoreInRecordsAndHallOfFame() {
         AssaultTeam3D midlet = Phone.start();
-        GameCanvas game = newGame(midlet);
+        newGame(midlet);
+        // Paused and continued, so the menu is at level 0 until the game's end.
+        Phone.press(midlet, Phone.SOFT1, Phone.OK);
+        GameCanvas game = midlet.gameCanvas;
         game.battle = 3;
         game.soldierHealth[0] = 0;
         game.soldierHealth[2] = 0;

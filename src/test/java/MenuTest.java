@@ -64,10 +64,14 @@ public class MenuTest {
     }
 
     @Test
-    public void pausingTheMidletStopsTheMusic() {
+    public void pausingTheMidletStopsTheMusicAndDestroyingItReleasesThePlayer() throws Exception {
         AssaultTeam3D midlet = Phone.start();
+        Player player = midlet.player;
         MIDletBridge.getMIDletAccess(midlet).pauseApp();
-        assertEquals(Player.PREFETCHED, midlet.player.getState());
+        assertEquals(Player.PREFETCHED, player.getState());
+        MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
+        assertEquals(Player.CLOSED, player.getState());
+        assertNull(midlet.player);
     }
 
     @Test
