@@ -115,10 +115,7 @@ public final class AssaultTeam3D extends MIDlet {
      * first, and place 5 the last game's score.
      */
     public void addScore(int score) {
-        int[] scores = loadNumbers("scores");
-        if (scores == null) {
-            scores = new int[6];
-        }
+        int[] scores = loadScores();
         scores[5] = score;
         // Walks up from the last place, moving each lower score one place down.
         for (int place = 4; place >= 0 && score > scores[place]; place--) {
@@ -128,6 +125,14 @@ public final class AssaultTeam3D extends MIDlet {
             scores[place] = score;
         }
         saveNumbers("scores", scores);
+    }
+
+    /**
+     * The score table, all 0 while no game has ended.
+     */
+    public int[] loadScores() {
+        int[] scores = loadNumbers("scores");
+        return scores == null ? new int[6] : scores;
     }
 
     /**

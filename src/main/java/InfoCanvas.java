@@ -55,10 +55,7 @@ public final class InfoCanvas extends Canvas {
             values = new String[] {midlet.getAppProperty("MIDlet-Name"), midlet.getAppProperty("MIDlet-Version"), midlet.getAppProperty("MIDlet-Vendor")};
             return;
         }
-        int[] scores = midlet.loadNumbers("scores");
-        if (scores == null) {
-            scores = new int[6];
-        }
+        int[] scores = midlet.loadScores();
         if (entry == 6) {
             // Place 0 of the table is the best score, place 5 the last game's.
             captions = new String[] {"\u041b\u0443\u0447\u0448\u0438\u0439", "\u041f\u043e\u0441\u043b\u0435\u0434\u043d\u0438\u0439"};
