@@ -45,6 +45,7 @@ public final class HelpCanvas extends Canvas {
 
     public HelpCanvas(AssaultTeam3D midlet) {
         this.midlet = midlet;
+        display = Display.getDisplay(midlet);
         // Reads menuCanvas.level, so menuCanvas must exist before this canvas is built.
         returnLevel = this.midlet.menuCanvas.level;
         shownOnce = false;
@@ -88,6 +89,10 @@ public final class HelpCanvas extends Canvas {
             visibleLines = lineCount;
         }
 
+        // fontImage, loaded last, stays null when loadResources could not open the images.
+        if (fontImage == null) {
+            return;
+        }
         // One extra tile per axis covers screens that are not a multiple of the tile size.
         for (int tileX = 0; tileX < screenWidth / backgroundTile.getWidth() + 1; tileX++) {
             for (int tileY = 0; tileY < screenHeight / backgroundTile.getHeight() + 1; tileY++) {
@@ -160,6 +165,7 @@ public final class HelpCanvas extends Canvas {
             Alert alert = new Alert("Error:", "Can't open image file.(1)", null, null);
             alert.setTimeout(Alert.FOREVER);
             display.setCurrent(alert);
+            return;
         }
         bottomBar = MenuCanvas.scaleImage(bottomBar, getWidth(), bottomBar.getHeight());
 

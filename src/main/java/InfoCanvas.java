@@ -38,6 +38,7 @@ public final class InfoCanvas extends Canvas {
             weaponImage = Image.createImage(midlet.silahnamlusuresmi);
             fontImage = Image.createImage(midlet.font1resmi);
         } catch (IOException ignored) {
+            return;
         }
         bottomBar = MenuCanvas.scaleImage(bottomBar, getWidth(), bottomBar.getHeight());
         fillLines();
@@ -74,6 +75,10 @@ public final class InfoCanvas extends Canvas {
         int screenHeight = getHeight();
         // The box and its title sit where HelpCanvas puts them: 5 px in, 25 px clear at the bottom.
         int boxWidth = screenWidth - 10;
+        // fontImage, loaded last, stays null when reset could not open the images.
+        if (fontImage == null) {
+            return;
+        }
         for (int tileX = 0; tileX < screenWidth / backgroundTile.getWidth() + 1; tileX++) {
             for (int tileY = 0; tileY < screenHeight / backgroundTile.getHeight() + 1; tileY++) {
                 graphics.drawImage(backgroundTile, tileX * backgroundTile.getWidth(), tileY * backgroundTile.getHeight(), 20);

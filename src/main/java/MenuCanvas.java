@@ -74,6 +74,7 @@ public final class MenuCanvas extends Canvas {
         ready = true;
         resumedFromSubScreen = false;
         this.midlet = midlet;
+        display = Display.getDisplay(midlet);
 
         itemOffset = 1;
         level = itemOffset;
@@ -147,6 +148,7 @@ public final class MenuCanvas extends Canvas {
                 Alert alert = new Alert("Error:", "Can't open image file.(1)", null, null);
                 alert.setTimeout(Alert.FOREVER);
                 display.setCurrent(alert);
+                return;
             }
             // Stretches the bar to the screen width and keeps its height.
             bottomBar = scaleImage(bottomBar, screenWidth, bottomBar.getHeight());

@@ -3,6 +3,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
@@ -84,6 +87,23 @@ public class MenuTest {
             assertEquals(Player.CLOSED, player.getState());
             assertNull(midlet.player);
             assertTrue(MIDletBridge.getCurrentMIDlet() instanceof Launcher);
+        }
+    }
+
+    @Test
+    public void anImageThatFailsToLoadLeavesHelpAndSettingsBlankAndTheMenuShowsTheError() throws Exception {
+        int[][] ways = {{Phone.DOWN, Phone.OK}, {Phone.RIGHT, Phone.OK}};
+        Class<?>[] screens = {HelpCanvas.class, InfoCanvas.class};
+        for (int way = 0; way < ways.length; way++) {
+            AssaultTeam3D midlet = Phone.start();
+            midlet.arkaplanresmi = "/resimler/missing.png";
+            Phone.press(midlet, ways[way]);
+            Displayable screen = Phone.current(midlet);
+            assertTrue(screens[way].isInstance(screen));
+            // The emulator only prints what paint throws, so the screen is painted here directly.
+            screen.getClass().getMethod("paint", Graphics.class).invoke(screen, Image.createImage(176, 220).getGraphics());
+            Phone.press(midlet, Phone.OK);
+            assertTrue(Phone.current(midlet) instanceof Alert);
         }
     }
 }
