@@ -108,7 +108,7 @@ public final class HelpCanvas extends Canvas {
         graphics.setColor(96, 96, 96);
         graphics.drawRect(boxX, boxY, boxWidth, boxHeight);
 
-        graphics.setFont(Font.getFont(64, Font.STYLE_BOLD, Font.SIZE_SMALL));
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         graphics.setColor(192, 192, 192);
 
         int titleX = (screenWidth - title.length() * fontCharWidth) / 2;
@@ -136,8 +136,8 @@ public final class HelpCanvas extends Canvas {
         graphics.setColor(255, 255, 255);
         graphics.drawString("OK", screenWidth / 2, screenHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);
         graphics.setColor(96, 96, 96);
-        graphics.drawString(" - ", screenWidth / 2 - Font.getFont(64, Font.STYLE_BOLD, Font.SIZE_SMALL).stringWidth("OK") / 2, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
-        graphics.drawString(" - ", screenWidth / 2 + Font.getFont(64, Font.STYLE_BOLD, Font.SIZE_SMALL).stringWidth("OK") / 2, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
+        graphics.drawString(" - ", screenWidth / 2 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL).stringWidth("OK") / 2, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
+        graphics.drawString(" - ", screenWidth / 2 + Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL).stringWidth("OK") / 2, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
         int downColor = 96;
         // The down label turns white only when the text overflows the box and the last line is not
         // yet shown, the same test keyPressed uses. Otherwise it stays dimmed at 96.
@@ -146,13 +146,13 @@ public final class HelpCanvas extends Canvas {
         }
         graphics.setColor(downColor, downColor, downColor);
         // Drawn right-aligned to the left of " - OK - ", and the up label mirrors it on the right.
-        graphics.drawString("\u0432\u043d\u0438\u0437", screenWidth / 2 - Font.getFont(64, Font.STYLE_BOLD, Font.SIZE_SMALL).stringWidth(" - OK - ") / 2, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
+        graphics.drawString("\u0432\u043d\u0438\u0437", screenWidth / 2 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL).stringWidth(" - OK - ") / 2, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
         int upColor = 96;
         if (scrollOffset > 0) {
             upColor = 255;
         }
         graphics.setColor(upColor, upColor, upColor);
-        graphics.drawString("\u0432\u0432\u0435\u0440\u0445", screenWidth / 2 + Font.getFont(64, Font.STYLE_BOLD, Font.SIZE_SMALL).stringWidth(" - OK - ") / 2, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
+        graphics.drawString("\u0432\u0432\u0435\u0440\u0445", screenWidth / 2 + Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL).stringWidth(" - OK - ") / 2, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
     }
 
     private void loadResources() {

@@ -91,7 +91,7 @@ public final class InfoCanvas extends Canvas {
         graphics.setColor(96, 96, 96);
         graphics.drawRect(5, 5, boxWidth, screenHeight - 25);
 
-        graphics.setFont(Font.getFont(64, Font.STYLE_BOLD, Font.SIZE_SMALL));
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         graphics.setColor(192, 192, 192);
         String title = midlet.menuCanvas.menuLabels[entry];
         MenuCanvas.drawText(graphics, midlet, fontImage, title, (screenWidth - title.length() * midlet.font1genisligi) / 2, 10);

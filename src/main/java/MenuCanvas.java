@@ -126,8 +126,7 @@ public final class MenuCanvas extends Canvas {
         int iconX = (screenWidth - 114) / 2;
         int barY, boxX;
 
-        // 64, 1, 0 are Font.FACE_PROPORTIONAL, STYLE_BOLD and SIZE_MEDIUM.
-        graphics.setFont(Font.getFont(64, 1, 0));
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         graphics.setColor(0, 0, 0);
 
         // Images are loaded lazily here because hideNotify nulls them. needsLoad must be true
@@ -224,8 +223,8 @@ public final class MenuCanvas extends Canvas {
         // Stays within 0..7 only while the column caps in keyPressed hold.
         String label = menuLabels[itemOffset + selectedRow * 3 + selectedColumn];
 
-        graphics.setFont(Font.getFont(32, 1, 8));
-        graphics.setFont(Font.getFont(32, 1, 8));
+        graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
+        graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
         // Centres the label, since every glyph is fontCharWidth wide.
         boxX = (screenWidth - label.length() * fontCharWidth) / 2;
         int labelY = barY + 4;
