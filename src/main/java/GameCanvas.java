@@ -177,8 +177,7 @@ public final class GameCanvas extends Canvas {
         graphics.setColor(255, 255, 255);
         graphics.drawLine(screenWidth / 2 - 5, horizon, screenWidth / 2 + 5, horizon);
         graphics.drawLine(screenWidth / 2, horizon - 5, screenWidth / 2, horizon + 5);
-        // Anchor 33 is BOTTOM|HCENTER.
-        graphics.drawImage(weaponImage, screenWidth / 2, screenHeight, 33);
+        graphics.drawImage(weaponImage, screenWidth / 2, screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
 
         // The radar, 2 px in from the top-left corner, maps the whole arena width onto its
         // radius, so every soldier's place relative to the player fits in it.

@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Scrollable help text drawn with the bitmap font in a bordered box. OK and scroll labels sit in
@@ -96,12 +97,12 @@ public final class HelpCanvas extends Canvas {
         // One extra tile per axis covers screens that are not a multiple of the tile size.
         for (int tileX = 0; tileX < screenWidth / backgroundTile.getWidth() + 1; tileX++) {
             for (int tileY = 0; tileY < screenHeight / backgroundTile.getHeight() + 1; tileY++) {
-                graphics.drawImage(backgroundTile, tileX * backgroundTile.getWidth(), tileY * backgroundTile.getHeight(), 20);
+                graphics.drawImage(backgroundTile, tileX * backgroundTile.getWidth(), tileY * backgroundTile.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
         }
-        graphics.drawImage(bottomBar, 0, screenHeight, 36);
+        graphics.drawImage(bottomBar, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
         // The right edge is anchored 10 px past the screen edge.
-        graphics.drawImage(weaponImage, screenWidth + 10, screenHeight - bottomBar.getHeight(), 40);
+        graphics.drawImage(weaponImage, screenWidth + 10, screenHeight - bottomBar.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
 
         graphics.setColor(0, 0, 0);
         graphics.fillRect(boxX, boxY, boxWidth, boxHeight);
@@ -117,7 +118,7 @@ public final class HelpCanvas extends Canvas {
             int index = fontChars.indexOf(title.substring(charIndex, charIndex + 1).toUpperCase());
             int column = index % fontCharsPerRow;
             int row = index / fontCharsPerRow;
-            graphics.drawRegion(fontImage, column * fontCharWidth, row * fontCharHeight, fontCharWidth, fontCharHeight, 0, titleX + charIndex * fontCharWidth, titleY, 20);
+            graphics.drawRegion(fontImage, column * fontCharWidth, row * fontCharHeight, fontCharWidth, fontCharHeight, Sprite.TRANS_NONE, titleX + charIndex * fontCharWidth, titleY, Graphics.TOP | Graphics.LEFT);
         }
 
         for (int lineIndex = 0; lineIndex < visibleLines; lineIndex++) {
@@ -129,7 +130,7 @@ public final class HelpCanvas extends Canvas {
                 int index = fontChars.indexOf(helpLines[scrollOffset + lineIndex].substring(charIndex, charIndex + 1).toUpperCase());
                 int column = index % fontCharsPerRow;
                 int row = index / fontCharsPerRow;
-                graphics.drawRegion(fontImage, column * fontCharWidth, row * fontCharHeight, fontCharWidth, fontCharHeight, 0, lineX + charIndex * fontCharWidth, lineY, 20);
+                graphics.drawRegion(fontImage, column * fontCharWidth, row * fontCharHeight, fontCharWidth, fontCharHeight, Sprite.TRANS_NONE, lineX + charIndex * fontCharWidth, lineY, Graphics.TOP | Graphics.LEFT);
             }
         }
 

@@ -81,11 +81,11 @@ public final class InfoCanvas extends Canvas {
         }
         for (int tileX = 0; tileX < screenWidth / backgroundTile.getWidth() + 1; tileX++) {
             for (int tileY = 0; tileY < screenHeight / backgroundTile.getHeight() + 1; tileY++) {
-                graphics.drawImage(backgroundTile, tileX * backgroundTile.getWidth(), tileY * backgroundTile.getHeight(), 20);
+                graphics.drawImage(backgroundTile, tileX * backgroundTile.getWidth(), tileY * backgroundTile.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
         }
-        graphics.drawImage(bottomBar, 0, screenHeight, 36);
-        graphics.drawImage(weaponImage, screenWidth + 10, screenHeight - bottomBar.getHeight(), 40);
+        graphics.drawImage(bottomBar, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+        graphics.drawImage(weaponImage, screenWidth + 10, screenHeight - bottomBar.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
         graphics.setColor(0, 0, 0);
         graphics.fillRect(5, 5, boxWidth, screenHeight - 25);
         graphics.setColor(96, 96, 96);

@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Player;
 
 /**
@@ -164,13 +165,12 @@ public final class MenuCanvas extends Canvas {
         // tile size.
         for (int tileX = 0; tileX < screenWidth / backgroundTile.getWidth() + 1; tileX++) {
             for (int tileY = 0; tileY < screenHeight / backgroundTile.getHeight() + 1; tileY++) {
-                graphics.drawImage(backgroundTile, tileX * backgroundTile.getWidth(), tileY * backgroundTile.getHeight(), 20);
+                graphics.drawImage(backgroundTile, tileX * backgroundTile.getWidth(), tileY * backgroundTile.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
         }
-        // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, so the bar hugs the bottom edge and the
-        // weapon image rests on the bar at the right edge.
-        graphics.drawImage(bottomBar, 0, screenHeight, 36);
-        graphics.drawImage(weaponImage, screenWidth, screenHeight - bottomBar.getHeight(), 40);
+        // The bar hugs the bottom edge and the weapon image rests on the bar at the right edge.
+        graphics.drawImage(bottomBar, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+        graphics.drawImage(weaponImage, screenWidth, screenHeight - bottomBar.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
         paintCount++;
         graphics.fillRect(boxX - 1, barY - 1, 90 + 2, 15 + 2);
         graphics.setColor(192, 192, 192);
@@ -183,14 +183,14 @@ public final class MenuCanvas extends Canvas {
         for (int startLevel = level; startLevel < 3; startLevel++) {
             // At level 1 only sheet cells 1 and 2 are drawn, moved right by 1 * 39 / 2 = 19 px so
             // the pair stays centred.
-            graphics.drawRegion(menuIconSheets[0], 0, startLevel * 36, 36, 36, 0, iconX + (startLevel - level) * 39 + level * 39 / 2, 5, 20);
+            graphics.drawRegion(menuIconSheets[0], 0, startLevel * 36, 36, 36, Sprite.TRANS_NONE, iconX + (startLevel - level) * 39 + level * 39 / 2, 5, Graphics.TOP | Graphics.LEFT);
         }
         for (int index = 0; index < 3; index++) {
-            graphics.drawRegion(menuIconSheets[1], 0, index * 36, 36, 36, 0, iconX + index * 39, 5 + 39, 20);
+            graphics.drawRegion(menuIconSheets[1], 0, index * 36, 36, 36, Sprite.TRANS_NONE, iconX + index * 39, 5 + 39, Graphics.TOP | Graphics.LEFT);
         }
         for (int index = 0; index < 2; index++) {
             // The bottom row holds two icons, cells 0 and 1 of its sheet.
-            graphics.drawRegion(menuIconSheets[2], 0, index * 36, 36, 36, 0, iconX + index * 39 + row2Shift, 5 + 39 * 2, 20);
+            graphics.drawRegion(menuIconSheets[2], 0, index * 36, 36, 36, Sprite.TRANS_NONE, iconX + index * 39 + row2Shift, 5 + 39 * 2, Graphics.TOP | Graphics.LEFT);
         }
 
         // resumedFromSubScreen is cleared on the first paint after reset, after showNotify has
@@ -218,7 +218,7 @@ public final class MenuCanvas extends Canvas {
 
         // The source cell in the selected sheet is the entry's cell, so both sheets must share one
         // layout.
-        graphics.drawRegion(selectedIconSheets[selectedRow], 0, (selectedColumn + itemOffset) * 36, 36, 36, 0, iconX + selectedColumn * 39 + itemOffset * selectionShift + shift, 5 + selectedRow * 39, 20);
+        graphics.drawRegion(selectedIconSheets[selectedRow], 0, (selectedColumn + itemOffset) * 36, 36, 36, Sprite.TRANS_NONE, iconX + selectedColumn * 39 + itemOffset * selectionShift + shift, 5 + selectedRow * 39, Graphics.TOP | Graphics.LEFT);
 
         // Stays within 0..7 only while the column caps in keyPressed hold.
         String label = menuLabels[itemOffset + selectedRow * 3 + selectedColumn];
@@ -235,7 +235,7 @@ public final class MenuCanvas extends Canvas {
             int index = fontChars.indexOf(label.substring(charIndex, charIndex + 1).toUpperCase());
             int column = index % fontCharsPerRow;
             int row = index / fontCharsPerRow;
-            graphics.drawRegion(fontImage, column * fontCharWidth, row * fontCharHeight, fontCharWidth, fontCharHeight, 0, boxX + charIndex * fontCharWidth, labelY, 20);
+            graphics.drawRegion(fontImage, column * fontCharWidth, row * fontCharHeight, fontCharWidth, fontCharHeight, Sprite.TRANS_NONE, boxX + charIndex * fontCharWidth, labelY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -471,7 +471,7 @@ public final class MenuCanvas extends Canvas {
             int index = midlet.font1harfleri.indexOf(text.substring(charIndex, charIndex + 1).toUpperCase());
             int column = index % midlet.font1satirindakiharfadedi;
             int row = index / midlet.font1satirindakiharfadedi;
-            graphics.drawRegion(fontImage, column * width, row * height, width, height, 0, x + charIndex * width, y, 20);
+            graphics.drawRegion(fontImage, column * width, row * height, width, height, Sprite.TRANS_NONE, x + charIndex * width, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
