@@ -242,14 +242,14 @@ public final class HelpCanvas extends Canvas {
     public final void keyPressed(int keyCode) {
         int gameAction = getGameAction(keyCode);
         switch (gameAction) {
-            case 1:
+            case UP:
                 if (scrollOffset > 0) {
                     scrollOffset--;
                     repaint();
                     return;
                 }
                 return;
-            case 6:
+            case DOWN:
                 // Same overflow test as the down label in paint.
                 if (lineCount > (boxHeight - headerOffset - paddingBottom) / lineHeight && scrollOffset < lineCount - visibleLines) {
                     scrollOffset++;
@@ -260,7 +260,7 @@ public final class HelpCanvas extends Canvas {
             // OK returns to the menu. reset runs first, then level and itemOffset are restored
             // from returnLevel, and resumedFromSubScreen tells the menu's showNotify to only
             // resume music. This canvas's images are released, and reset reloads them.
-            case 8:
+            case FIRE:
                 switching = true;
                 midlet.menuCanvas.reset();
                 midlet.menuCanvas.setFullScreenMode(true);

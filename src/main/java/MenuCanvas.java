@@ -240,14 +240,14 @@ public final class MenuCanvas extends Canvas {
     }
 
     /**
-     * Soft key 1 or '*' (42) acts as select. Soft key 2 or '#' (35) stops the music and exits.
+     * Soft key 1 or '*' acts as select. Soft key 2 or '#' stops the music and exits.
      */
     public final void keyPressed(int keyCode) {
         int gameAction = getGameAction(keyCode);
-        if (keyCode == softKey1Code || keyCode == 42) {
-            gameAction = 8; // OK
+        if (keyCode == softKey1Code || keyCode == KEY_STAR) {
+            gameAction = FIRE;
         }
-        if (keyCode == softKey2Code || keyCode == 35) {
+        if (keyCode == softKey2Code || keyCode == KEY_POUND) {
             if (midlet.muzikdurumu) {
                 try {
                     midlet.player.stop();
@@ -265,9 +265,8 @@ public final class MenuCanvas extends Canvas {
             // Returning here keeps the exit key from reaching the switch.
             return;
         }
-        // Game actions: 1 UP, 6 DOWN, 2 LEFT, 5 RIGHT, 8 FIRE.
         switch (gameAction) {
-            case 1: // up
+            case UP:
                 previousRow = selectedRow;
                 selectedRow--;
                 if (selectedRow < 0) {
@@ -279,7 +278,7 @@ public final class MenuCanvas extends Canvas {
                 }
                 repaint();
                 break;
-            case 6: // down
+            case DOWN:
                 previousRow = selectedRow;
                 selectedRow++;
                 if (selectedRow > 2) {
@@ -292,7 +291,7 @@ public final class MenuCanvas extends Canvas {
                 }
                 repaint();
                 break;
-            case 2: // left
+            case LEFT:
                 previousRow = selectedRow;
                 selectedColumn--;
                 if (selectedColumn < 0) {
@@ -300,7 +299,7 @@ public final class MenuCanvas extends Canvas {
                 }
                 repaint();
                 break;
-            case 5: // right
+            case RIGHT:
                 previousRow = selectedRow;
                 selectedColumn++;
                 if (selectedColumn > 2) {
@@ -314,7 +313,7 @@ public final class MenuCanvas extends Canvas {
                 }
                 repaint();
                 break;
-            case 8: // select
+            case FIRE:
                 // Each branch hands the display to another screen. switching = true keeps
                 // hideNotify from stopping the music. Entry 0 builds a fresh GameCanvas every
                 // time.
