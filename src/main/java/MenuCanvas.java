@@ -224,7 +224,6 @@ public final class MenuCanvas extends Canvas {
         String label = menuLabels[itemOffset + selectedRow * 3 + selectedColumn];
 
         graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
-        graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
         // Centres the label, since every glyph is fontCharWidth wide.
         boxX = (screenWidth - label.length() * fontCharWidth) / 2;
         int labelY = barY + 4;
@@ -317,7 +316,7 @@ public final class MenuCanvas extends Canvas {
                 // Each branch hands the display to another screen. switching = true keeps
                 // hideNotify from stopping the music. Entry 0 builds a fresh GameCanvas every
                 // time.
-                if (Math.abs(itemOffset + (selectedRow * 3 + selectedColumn)) == 0) {
+                if (itemOffset + selectedRow * 3 + selectedColumn == 0) {
                     switching = true;
                     midlet.gameCanvas = null;
                     midlet.gameCanvas = new GameCanvas(midlet);
@@ -329,7 +328,7 @@ public final class MenuCanvas extends Canvas {
                     previousRow = selectedRow;
                     ready = true;
                 }
-                if (Math.abs(itemOffset + (selectedRow * 3 + selectedColumn)) == 1) {
+                if (itemOffset + selectedRow * 3 + selectedColumn == 1) {
                     switching = true;
                     midlet.durdurmakaydi = "0";
                     midlet.newGameCanvas.openedFromMenu = true;
@@ -339,7 +338,7 @@ public final class MenuCanvas extends Canvas {
                     previousRow = selectedRow;
                     ready = true;
                 }
-                if (Math.abs(itemOffset + (selectedRow * 3 + selectedColumn)) == 2) {
+                if (itemOffset + selectedRow * 3 + selectedColumn == 2) {
                     switching = true;
                     midlet.settingsCanvas.reset();
                     midlet.settingsCanvas.setFullScreenMode(true);
@@ -350,7 +349,7 @@ public final class MenuCanvas extends Canvas {
                     previousRow = selectedRow;
                     ready = true;
                 }
-                if (Math.abs(itemOffset + (selectedRow * 3 + selectedColumn)) == 3) {
+                if (itemOffset + selectedRow * 3 + selectedColumn == 3) {
                     switching = true;
                     midlet.helpCanvas.reset();
                     midlet.helpCanvas.setFullScreenMode(true);
@@ -359,7 +358,7 @@ public final class MenuCanvas extends Canvas {
                     previousRow = selectedRow;
                     ready = true;
                 }
-                if (Math.abs(itemOffset + (selectedRow * 3 + selectedColumn)) == 4) {
+                if (itemOffset + selectedRow * 3 + selectedColumn == 4) {
                     switching = true;
                     midlet.aboutCanvas.reset();
                     midlet.aboutCanvas.setFullScreenMode(true);
@@ -368,7 +367,7 @@ public final class MenuCanvas extends Canvas {
                     previousRow = selectedRow;
                     ready = true;
                 }
-                if (Math.abs(itemOffset + (selectedRow * 3 + selectedColumn)) == 5) {
+                if (itemOffset + selectedRow * 3 + selectedColumn == 5) {
                     switching = true;
                     // A null or closed player only raises an exception that is swallowed here, so
                     // exiting still proceeds.
@@ -386,7 +385,7 @@ public final class MenuCanvas extends Canvas {
                     }
                     ready = true;
                 }
-                if (Math.abs(itemOffset + (selectedRow * 3 + selectedColumn)) == 6) {
+                if (itemOffset + selectedRow * 3 + selectedColumn == 6) {
                     switching = true;
                     midlet.highScoreCanvas.reset();
                     midlet.highScoreCanvas.setFullScreenMode(true);
@@ -396,7 +395,7 @@ public final class MenuCanvas extends Canvas {
                     previousRow = selectedRow;
                     ready = true;
                 }
-                if (Math.abs(itemOffset + (selectedRow * 3 + selectedColumn)) == 7) {
+                if (itemOffset + selectedRow * 3 + selectedColumn == 7) {
                     switching = true;
                     midlet.hallOfFameCanvas.reset();
                     midlet.hallOfFameCanvas.setFullScreenMode(true);
@@ -455,8 +454,7 @@ public final class MenuCanvas extends Canvas {
                 dstPixels[dstRowStart + x] = srcPixels[srcRowStart + x * srcWidth / targetWidth];
             }
         }
-        Image scaled = Image.createRGBImage(dstPixels, targetWidth, targetHeight, true);
-        return scaled;
+        return Image.createRGBImage(dstPixels, targetWidth, targetHeight, true);
     }
 
     /**
@@ -526,7 +524,6 @@ public final class MenuCanvas extends Canvas {
         selectedIconSheets[0] = null;
         selectedIconSheets[1] = null;
         selectedIconSheets[2] = null;
-        weaponImage = null;
         fontImage = null;
         switching = false;
     }
