@@ -180,10 +180,10 @@ public final class MenuCanvas extends Canvas {
             itemOffset = 0;
         }
 
-        for (int startLevel = level; startLevel < 3; startLevel++) {
+        for (int cell = level; cell < 3; cell++) {
             // At level 1 only sheet cells 1 and 2 are drawn, moved right by 1 * 39 / 2 = 19 px so
             // the pair stays centred.
-            graphics.drawRegion(menuIconSheets[0], 0, startLevel * 36, 36, 36, Sprite.TRANS_NONE, iconX + (startLevel - level) * 39 + level * 39 / 2, 5, Graphics.TOP | Graphics.LEFT);
+            graphics.drawRegion(menuIconSheets[0], 0, cell * 36, 36, 36, Sprite.TRANS_NONE, iconX + (cell - level) * 39 + level * 39 / 2, 5, Graphics.TOP | Graphics.LEFT);
         }
         for (int index = 0; index < 3; index++) {
             graphics.drawRegion(menuIconSheets[1], 0, index * 36, 36, 36, Sprite.TRANS_NONE, iconX + index * 39, 5 + 39, Graphics.TOP | Graphics.LEFT);
